@@ -180,7 +180,7 @@ public class ChallengeActivity extends AppCompatActivity
         registerReceiver(updateReceiver, intentFilter);
 
         if (session.getWelcome()) {
-            getData();
+            getSignUpData();
         }else {
             showWelcomeDialog();
         }
@@ -253,7 +253,7 @@ public class ChallengeActivity extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         session.setKeyWelcome(true);
-                        getData();
+                        getSignUpData();
                     }
                 });
         AlertDialog dialog = builder.create();

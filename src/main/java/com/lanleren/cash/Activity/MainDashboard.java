@@ -30,6 +30,7 @@ import com.lanleren.cash.fragment.Invite;
 import com.lanleren.cash.fragment.MonthlyApp;
 import com.lanleren.cash.fragment.Myearning;
 import com.lanleren.cash.fragment.Mynetwork;
+import com.lanleren.cash.fragment.Password;
 import com.lanleren.cash.fragment.Promotion;
 import com.lanleren.cash.fragment.Redeem;
 import com.lanleren.cash.fragment.Shopping;
@@ -159,7 +160,7 @@ public class MainDashboard extends AppCompatActivity {
                         if(balance > 200)
                         {
                             fl_notification.setVisibility(View.INVISIBLE);
-                            swapFragment(redeem,"redeem");
+                            swapFragment(new Password(),"password");
                         }
                         else{
                             Toast.makeText(MainDashboard.this,

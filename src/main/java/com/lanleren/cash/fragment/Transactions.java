@@ -88,6 +88,7 @@ public class Transactions extends Fragment {
                             if(transactionsModel.getStatus()==1){
                                 if(transactionsModel.getMsg()!=null){
                                     if(transactionsModel.getMsg().size()!=0){
+                                        list.clear();
                                         list.addAll(transactionsModel.getMsg());
                                         adapter.notifyDataSetChanged();
                                     }else{

@@ -171,11 +171,10 @@ public class WeeklyApp extends Fragment{
                                 Toast.makeText(getFragmentActivity(),"No record found",Toast.LENGTH_SHORT).show();
                             }
 
-                            // This runs only if parsing succeeds. A JSONException, such as a
-                            // missing key, skips it and leaves the dialog open.
                             progressDialog.cancel();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.cancel();
                         }
                     }
                 }, new Response.ErrorListener() {

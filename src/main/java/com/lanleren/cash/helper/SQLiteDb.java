@@ -213,7 +213,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
     }
 
     /**
-     * Turns yyyy-MM-dd into dd/MM/yyyy one day later. For example, 2024-05-01 becomes 02/05/2024.
+     * Turns yyyy-MM-dd into dd/MM/yyyy. For example, 2024-05-01 becomes 01/05/2024.
      * If the text does not parse, it is returned unchanged.
      */
     public static String getDate(String strDate) {
@@ -221,9 +221,6 @@ public class SQLiteDb extends SQLiteOpenHelper {
         try {
             Calendar c = Calendar.getInstance();
             c.setTime(dateFormat.parse(strDate));
-            // The day is added with Calendar so that month and year roll over. For example,
-            // 2024-12-31 becomes 01/01/2025.
-            c.add(Calendar.DATE, 1);
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             strDate = formatter.format(c.getTime());
         } catch (ParseException e) {
