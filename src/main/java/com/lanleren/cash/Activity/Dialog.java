@@ -39,7 +39,7 @@ public class Dialog extends Activity {
                 if (launchIntent != null) {
                     db.updateStatus(pckName,3);
                     dialog.cancel();
-                    Intent i=new Intent(Dialog.this,TimerService.class);
+                    Intent i=new Intent(Dialog.this,TimerService.class).putExtra("pckName",pckName);
                     startService(i);
                     startActivity(launchIntent);
                     finish();
