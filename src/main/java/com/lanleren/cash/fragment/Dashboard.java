@@ -350,6 +350,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
     public  void  runnable()
     {
         final int size = arrayList.size();
+        if (handler != null) handler.removeCallbacks(animateViewPager); // one slide loop at a time
         handler = new Handler();
         animateViewPager = new Runnable() {
             @Override
