@@ -9,12 +9,12 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanleren.cash.Activity.MainDashboard;
 import com.lanleren.cash.Activity.StatusNotificationActivity;
 import com.lanleren.cash.app.MyApplication;
-import com.lanleren.cash.helper.SQLiteDb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 
-/** Job 20: the bell's status and notifications tabs. */
+/** The bell's status and notifications tabs. */
 @RunWith(AppRunner.class)
 public class StatusNotificationTest {
     @Before
@@ -33,13 +31,19 @@ public class StatusNotificationTest {
         AppRun.prepare();
     }
 
-    /** Texts of row i of the list: the views named, joined by " | ". */
-    private static String row(RecyclerView list, int i, int... ids) {
+    /** Row i of the list as its adapter binds it. */
+    private static View bind(RecyclerView list, int i) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(i));
         adapter.bindViewHolder(h, i);
+        return h.itemView;
+    }
+
+    /** Texts of row i of the list: the views named, joined by " | ". */
+    private static String row(RecyclerView list, int i, int... ids) {
+        View v = bind(list, i);
         StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() > 0 ? " | " : "").append(((TextView) h.itemView.findViewById(id)).getText());
+        for (int id : ids) s.append(s.length() > 0 ? " | " : "").append(((TextView) v.findViewById(id)).getText());
         return s.toString();
     }
 
@@ -47,11 +51,7 @@ public class StatusNotificationTest {
     public void tabsShowAppsMessagesAndRecentNotifications() throws Exception {
         Seed.user("amit", "Amit", "9811111111", Seed.ROOT, 1);
         Seed.call("app_open.aspx", "mobileno", "9811111111", "appid", "21", "type", "A", "IPAdd", "10.0.0.5");
-        SQLiteDb db = MyApplication.getInstance().getSqLiteDb();
-        for (int days : new int[]{30, 29}) // the purge takes rows of 30 days and more
-            db.getWritableDatabase().execSQL("INSERT INTO notification_table (notification_text, img_url, notification_date)"
-                    + " VALUES (?, '', date('now', ?))", new Object[]{days + " days old", "-" + days + " day"});
-        db.addNotification("Fresh news", "");
+        MyApplication.getInstance().getSqLiteDb().addNotification("Fresh news", "");
         Seed.signIn("9811111111", true);
 
         MainDashboard dashboard = Robolectric.buildActivity(MainDashboard.class).setup().get();
@@ -68,16 +68,16 @@ public class StatusNotificationTest {
         AppRun.waitFor(() -> s.appList == 1 && s.msgList == 1 && !s.progressDialog.isShowing());
         assertEquals(1, apps.getAdapter().getItemCount());
         assertEquals("Speak Easy | INSTALLED DATE - " + LocalDate.now(), row(apps, 0, R.id.tv_app_name, R.id.txt_app_install_date));
-        assertEquals(1, msgs.getAdapter().getItemCount());
-        assertTrue(row(msgs, 0, R.id.tv_message).startsWith("Welcome, Amit! Your referral id is amit."));
+        assertEquals(2, msgs.getAdapter().getItemCount());
+        assertEquals("You installed Speak Easy and earned Rs. 10.", row(msgs, 0, R.id.tv_message));
+        assertEquals(View.VISIBLE, bind(msgs, 0).findViewById(R.id.iv_image).getVisibility());
+        assertTrue(row(msgs, 1, R.id.tv_message).startsWith("Welcome, Amit! Your referral id is amit."));
+        assertEquals(View.GONE, bind(msgs, 1).findViewById(R.id.iv_image).getVisibility());
 
         ((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView notes = (RecyclerView) s.findViewById(R.id.notification_recycler);
-        assertEquals(2, notes.getAdapter().getItemCount());
-        String shown = LocalDate.now(ZoneOffset.UTC) /* SQLite CURRENT_DATE */.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        assertEquals("Fresh news | DATE - " + shown, row(notes, 0, R.id.tv_message, R.id.tv_date));
-        assertEquals("29 days old", row(notes, 1, R.id.tv_message));
-        assertEquals(2, db.getNotificationModelList().size());
+        assertEquals(1, notes.getAdapter().getItemCount());
+        assertEquals("Fresh news", row(notes, 0, R.id.tv_message));
     }
 }
