@@ -25,6 +25,10 @@ import com.lanleren.cash.Activity.MainDashboard;
 import com.lanleren.cash.Activity.ShoppingDetailsActivity;
 import com.lanleren.cash.app.AppIdWithModel;
 import com.lanleren.cash.helper.SQLiteDb;
+import com.lanleren.cash.helper.TimerService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 9 to 12: banner details, shopping, and the monthly and weekly contests. */
+import java.time.Duration;
+
+/** Banner details, shopping, and the monthly and weekly contests. */
 @RunWith(AppRunner.class)
 public class OffersTest {
     private MainDashboard home;
@@ -109,8 +115,16 @@ public class OffersTest {
         return intent.getBundleExtra("bundle");
     }
 
+    private static JSONArray installs() {
+        try {
+            return Seed.call("app_install.aspx", "mobileno", "9811111111").getJSONArray("Msg");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void bannerTapOpensDetails() {
+    public void bannerTapOpensDetails() throws Exception {
         openHome();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         AppRun.waitFor(() -> pager.getChildCount() == 2);
@@ -123,6 +137,14 @@ public class OffersTest {
         assertEquals("101", row.getServerId());
         assertEquals("B", row.getType());
         assertEquals(1, db.getStatus("com.example.offer.cricketlive"));
+        // Dialog starts the timer once the installed app is opened: a minute later the install is reported with the device's IP.
+        Intent timer = new Intent(RuntimeEnvironment.getApplication(), TimerService.class).putExtra("pckName", "com.example.offer.cricketlive");
+        Robolectric.buildService(TimerService.class, timer).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        AppRun.waitFor(() -> installs().length() == 1);
+        JSONObject reported = installs().getJSONObject(0);
+        assertEquals("101", reported.getString("id"));
+        assertEquals("10.0.0.5", reported.getString("IPAdd"));
 
         pager.getChildAt(1).performClick();
         Intent shop = next(BannerDetailsActivity.class);

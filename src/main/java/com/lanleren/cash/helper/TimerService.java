@@ -38,11 +38,12 @@ public class TimerService extends Service {
             stopSelf(startId);
             return;
         }
+        String ipAddress = MyApplication.getInstance().getIpAddress();
         Uri builtUri = Uri.parse("http://rewards.example/app_open.aspx").buildUpon()
                 .appendQueryParameter("mobileno", MyApplication.getInstance().getSessionManager().getKeyUserid())
                 .appendQueryParameter("appid", app.getServerId())
                 .appendQueryParameter("type", app.getType())
-                .appendQueryParameter("IPAdd", MyApplication.getInstance().getIpAddress())
+                .appendQueryParameter("IPAdd", ipAddress != null ? ipAddress : IpGetter.getIpAddress(this))
                 .build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
