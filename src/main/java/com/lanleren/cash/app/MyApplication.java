@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class MyApplication extends Application {
 
-    public static final String TAG = MyApplication.class.getSimpleName();
+    private static final String TAG = MyApplication.class.getSimpleName();
 
     private static MyApplication mInstance;
     private RequestQueue mRequestQueue;

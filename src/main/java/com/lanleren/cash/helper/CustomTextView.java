@@ -12,18 +12,8 @@ public class CustomTextView extends TextView {
 
     private static Typeface typeface;
 
-    public CustomTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
