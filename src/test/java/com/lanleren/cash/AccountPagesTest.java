@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13-19: the drawer's account pages of a signed-in user. */
+/** The drawer's account pages of a signed-in user: network, earning, invite, promotion, redeem, statement, about, terms, support. */
 @RunWith(AppRunner.class)
 public class AccountPagesTest {
     private MainDashboard a;
@@ -156,7 +156,7 @@ public class AccountPagesTest {
         open();
         item(R.id.invite);
         View p = page("invite");
-        assertTrue(text(p, R.id.txt_invite).contains("become JustCash associates"));
+        assertTrue(text(p, R.id.txt_invite).contains("without paying anything"));
         p.findViewById(R.id.btn_click).performClick();
         assertTrue(shared().endsWith("Try it now by clicking here http://invite.example/app\n\nReferrer Id : amit"));
     }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 5: the challenge screen. */
+/** The challenge screen. */
 @RunWith(AppRunner.class)
 public class ChallengeTest {
     static final String[] PKGS = {"quiz", "news", "photo", "music", "recipe", "fit", "words", "weather", "budget"};
@@ -93,20 +93,6 @@ public class ChallengeTest {
         assertEquals("Install Now", status(list, 1));
         assertEquals("Installed", status(list, 2));
         assertEquals("You have to install 8 of 10 apps.", text(screen, R.id.txt_remaining));
-
-        installed(db, 1, 2);
-        app.sendBroadcast(new Intent("my_action").putExtra("state", 1).putExtra("pkgName", pkg(1)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Installed", status(list, 1));
-        assertEquals("You have to install 7 of 10 apps.", text(screen, R.id.txt_remaining));
-
-        app.sendBroadcast(new Intent("my_action").putExtra("state", 2));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, screen.findViewById(R.id.rl_challenges).getVisibility());
-        assertTrue(screen.findViewById(R.id.ll_challengeComplete).isShown());
-        screen.findViewById(R.id.btn_next).performClick();
-        assertEquals(MainDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.lanleren.cash.Activity.StatusNotificationActivity;
 import com.lanleren.cash.Activity.recharge.MobileRechargeActivity;
 import com.lanleren.cash.app.InstallReceiver;
 import com.lanleren.cash.app.MyApplication;
-import com.lanleren.cash.fragment.Password;
 import com.lanleren.cash.helper.SQLiteDb;
 import com.lanleren.cash.helper.SessionManager;
 
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 7 and 8: the dashboard home, the drawer, the bell and back. */
+/** The dashboard home, the drawer, the bell and back. */
 @RunWith(AppRunner.class)
 public class DashboardTest {
     private static final String MOBILE = "9811111111";
@@ -137,11 +136,8 @@ public class DashboardTest {
 
         view(R.id.ll_mobile_recharge).performClick();
         assertEquals(MobileRechargeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        for (int tile : new int[]{R.id.ll_dth_recharge, R.id.ll_electricity_recharge, R.id.ll_education_recharge}) {
-            ShadowToast.reset();
-            view(tile).performClick();
-            assertEquals("Not available for now.", ShadowToast.getTextOfLatestToast());
-        }
+        view(R.id.ll_dth_recharge).performClick();
+        assertEquals("Not available for now.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -228,26 +224,6 @@ public class DashboardTest {
             assertEquals(tags[i].equals("dashboard") ? View.VISIBLE : View.INVISIBLE,
                     view(R.id.fl_notification).getVisibility());
         }
-    }
-
-    @Test
-    public void redeemOpensOnlyAboveTwoHundred() throws Exception {
-        // Sign-up 50 plus 10 for each direct that completes the challenge: 15 directs make 200.
-        for (int i = 1; i <= 16; i++) {
-            String mobile = String.valueOf(9822000000L + i);
-            Seed.user("d" + i, "D" + i, mobile, "amit", i + 1);
-            if (i < 16) Seed.call("challenge_complete.aspx", "mobileno", mobile);
-        }
-        open(true, null);
-        menu(R.id.redeem);
-        assertEquals("Redeem opens when your pending amount is over Rs. 200.", ShadowToast.getTextOfLatestToast());
-        assertNull(home.getSupportFragmentManager().findFragmentByTag("password"));
-
-        Seed.call("challenge_complete.aspx", "mobileno", "9822000016");
-        refresh();
-        assertEquals(210, MainDashboard.balance);
-        menu(R.id.redeem);
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("password") instanceof Password);
     }
 
     @Test

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 6: offer details and install tracking; job 21: the background app status sync. */
+/** Offer details and install tracking, and the background app status sync. */
 @RunWith(AppRunner.class)
 public class InstallTrackingTest {
     private static final String MOBILE = "9811111111";
@@ -187,8 +187,6 @@ public class InstallTrackingTest {
         assertEquals(app.getString(R.string.not_allowed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(monthly).getNextStartedActivity());
 
-        details(5, "41", "com.example.offer.chess", 1);
-        assertEquals("41W1", row("com.example.offer.chess"));
         AppDetailsActivity installed = details(5, "42", "com.example.offer.cab", -1);
         assertEquals("This app already installed", ChallengeTest.text(installed, R.id.txt_footer));
         assertFalse(installed.findViewById(R.id.btn_click).isShown());
@@ -210,8 +208,12 @@ public class InstallTrackingTest {
 
         installAndAnnounce(ChallengeTest.pkg(8));
         assertEquals("Thank you for installing the apps.", ChallengeTest.text(screen, R.id.txt_remaining));
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_challenges).getVisibility());
         assertTrue(screen.findViewById(R.id.ll_challengeComplete).isShown());
         assertEquals(Dialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals(MainDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Jobs 3 and 4: the push token sent to the server, and push messages stored and shown. */
+/** The push token sent to the server, and push messages stored and shown. */
 @RunWith(AppRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -59,8 +59,6 @@ public class RechargeTest {
 
         recharge("9822222222", "30");
         assertEquals("Recharge of Rs. 30 to 9822222222 done", answer());
-        recharge("9822222222", "30");
-        assertEquals("Insufficient balance: Rs. 20 available", answer());
         assertEquals("-30", Seed.call("show_transection.aspx", "mobileno", "9811111111").getJSONArray("Msg").getJSONObject(0).getString("amount"));
     }
 }

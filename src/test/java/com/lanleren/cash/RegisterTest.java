@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 2: registration with OTP, login and session; then the checks it rests on. */
+/** Registration with OTP, login and session; then the checks it rests on. */
 @RunWith(AppRunner.class)
 public class RegisterTest {
     private final Application app = RuntimeEnvironment.getApplication();

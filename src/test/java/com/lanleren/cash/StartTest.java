@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher routes by the session. */
+/** The launcher routes by the session. */
 @RunWith(AppRunner.class)
 public class StartTest {
     @Before
