@@ -20,15 +20,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+
+import backend.Backend;
 
 /** The bell's status and notifications tabs. */
 @RunWith(AppRunner.class)
 public class StatusNotificationTest {
+    private Backend backend;
+
     @Before
     public void setUp() throws Exception {
-        AppRun.prepare();
+        backend = AppRun.prepare();
     }
 
     /** Row i of the list as its adapter binds it. */
@@ -79,5 +85,21 @@ public class StatusNotificationTest {
         RecyclerView notes = (RecyclerView) s.findViewById(R.id.notification_recycler);
         assertEquals(1, notes.getAdapter().getItemCount());
         assertEquals("Fresh news", row(notes, 0, R.id.tv_message));
+    }
+
+    @Test
+    public void refusalsAfterLeavingStillToast() throws Exception {
+        Seed.user("amit", "Amit", "9811111111", Seed.ROOT, 1);
+        Seed.signIn("9811111111", true);
+        backend.reset(); // the server no longer knows the user: both tabs' calls are refused
+        ActivityController<StatusNotificationActivity> screen;
+        synchronized (backend) { // holds the answers until the user has left
+            screen = Robolectric.buildActivity(StatusNotificationActivity.class).setup();
+            screen.pause().stop().destroy();
+        }
+        AppRun.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        StatusNotificationActivity s = screen.get();
+        assertTrue(ShadowToast.showedToast(s.getString(R.string.no_data)));
+        assertTrue(ShadowToast.showedToast(s.getString(R.string.try_later)));
     }
 }

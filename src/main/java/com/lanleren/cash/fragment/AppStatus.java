@@ -104,7 +104,7 @@ public class AppStatus extends Fragment {
                         mActivity.appList = 1;
                     }
                 } else {
-                    Toast.makeText(getFragmentActivity(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getFragmentActivity(), getFragmentActivity().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                 }
                 if (mActivity.progressDialog.isShowing()) {
                     mActivity.progressDialog.cancel();
