@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The challenge screen. */
@@ -114,9 +118,10 @@ public class ChallengeTest {
     }
 
     @Test
-    public void sponsorDialAndAudio() {
+    public void sponsorDialAndAudio() throws Exception {
         session.setKeyWelcome(true);
-        ChallengeActivity screen = open();
+        ActivityController<ChallengeActivity> controller = Robolectric.buildActivity(ChallengeActivity.class).setup();
+        ChallengeActivity screen = controller.get();
         screen.findViewById(R.id.iv_sponsor).performClick();
         AlertDialog sponsor = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Id : U1000", ((TextView) sponsor.findViewById(R.id.txt_id)).getText().toString());
@@ -143,5 +148,13 @@ public class ChallengeTest {
         assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(progress, seek.getProgress());
+
+        // Leaving while it plays releases the player.
+        play.performClick();
+        screen.findViewById(R.id.btn_next).performClick();
+        controller.pause().stop().destroy();
+        Field player = ChallengeActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(screen)).getState());
     }
 }

@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,7 @@ import com.lanleren.cash.Activity.StatusNotificationActivity;
 import com.lanleren.cash.Activity.recharge.MobileRechargeActivity;
 import com.lanleren.cash.app.InstallReceiver;
 import com.lanleren.cash.app.MyApplication;
+import com.lanleren.cash.fragment.Dashboard;
 import com.lanleren.cash.helper.SQLiteDb;
 import com.lanleren.cash.helper.SessionManager;
 
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -209,6 +213,14 @@ public class DashboardTest {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("00:00 / 0:1", text(R.id.txt_timer));
+
+        // Going to another page while it plays releases the player.
+        play.performClick();
+        Fragment dashboard = home.getSupportFragmentManager().findFragmentByTag("dashboard");
+        menu(R.id.about);
+        Field player = Dashboard.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(dashboard)).getState());
     }
 
     @Test

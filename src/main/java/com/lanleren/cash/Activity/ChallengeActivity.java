@@ -467,6 +467,8 @@ public class ChallengeActivity extends AppCompatActivity
         if(updateReceiver!=null){
             unregisterReceiver(updateReceiver);
         }
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        mediaPlayer.release();
         super.onDestroy();
     }
 

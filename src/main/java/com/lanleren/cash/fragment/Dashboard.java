@@ -739,6 +739,8 @@ public class Dashboard extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        mediaPlayer.release();
     }
 
     public void challangeAdapterDataSetChanged() {
