@@ -31,14 +31,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Backend;
+
 /** The drawer's account pages of a signed-in user: network, earning, invite, promotion, redeem, statement, about, terms, support. */
 @RunWith(AppRunner.class)
 public class AccountPagesTest {
     private MainDashboard a;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppRun.prepare();
+        backend = AppRun.prepare();
         Seed.user("amit", "Amit", "9811111111", Seed.ROOT, 1);
     }
 
@@ -131,6 +134,7 @@ public class AccountPagesTest {
         assertEquals("Network For : Amit 2", text(p, R.id.txt_name, R.id.txt_count));
         assertEquals("Chet", text(row(list, 1), R.id.txt_name));
         assertEquals(View.INVISIBLE, back.getVisibility());
+        assertEquals("https", backend.scheme("NetworkCount.aspx"));
     }
 
     @Test
@@ -149,6 +153,7 @@ public class AccountPagesTest {
         for (int i = 0; i < list.getCount(); i++) levels.add(text(row(list, i), R.id.txt_level, R.id.txt_level_earning));
         assertEquals(Arrays.asList("Level : 1 Rs 10", "Level : 2 Rs 5", "Level : 3 Rs 0", "Level : 4 Rs 0",
                 "Level : 5 Rs 0", "Level : 6 Rs 0", "Level : 7 Rs 0"), levels);
+        assertEquals("https", backend.scheme("Acc_forms.aspx"));
     }
 
     @Test
@@ -195,6 +200,7 @@ public class AccountPagesTest {
         ((EditText) pw.findViewById(R.id.et_username)).setText("wrong");
         toast(() -> pw.findViewById(R.id.btn_ok).performClick(), "Enter correct password..");
         View r = unlock();
+        assertEquals("https", backend.scheme("loginUser.aspx")); // the password step's
         assertEquals("Total Pending Amt : Rs 1000", text(r, R.id.txt_pending_amount));
         toast(() -> submit(r, "100"), a.getString(R.string.you_need_1000));
 
@@ -243,6 +249,7 @@ public class AccountPagesTest {
             assertEquals(Arrays.asList("Level 1 income: Bina completed the challenge Amt Rs. 10", "Sign-up income Amt Rs. 50"), rows);
             item(R.id.about);
         }
+        assertEquals("https", backend.scheme("show_transection.aspx"));
     }
 
     @Test

@@ -45,16 +45,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import backend.Backend;
+
 /** The dashboard home, the drawer, the bell and back. */
 @RunWith(AppRunner.class)
 public class DashboardTest {
     private static final String MOBILE = "9811111111";
     private SessionManager session;
     private MainDashboard home;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppRun.prepare();
+        backend = AppRun.prepare();
         MainDashboard.balance = 0;
         Seed.user("amit", "Amit", MOBILE, Seed.ROOT, 1);
     }
@@ -115,6 +118,7 @@ public class DashboardTest {
         assertEquals("Id : U1000", text(R.id.txt_sponsor_id));
         assertEquals("Name : Root Sponsor", text(R.id.txt_sponsor_name));
         assertEquals("Mobile : 9000000000", text(R.id.txt_sponsor_mobile));
+        assertEquals("https", backend.scheme("BannerMaster.aspx"));
         view(R.id.txt_sponsor_mobile).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

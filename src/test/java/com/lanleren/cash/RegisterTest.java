@@ -36,14 +36,17 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import backend.Backend;
+
 /** Registration with OTP, login and session; then the checks it rests on. */
 @RunWith(AppRunner.class)
 public class RegisterTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppRun.prepare();
+        backend = AppRun.prepare();
     }
 
     @After
@@ -113,6 +116,8 @@ public class RegisterTest {
         assertEquals("Root Sponsor", session.getKeySName());
         assertEquals("9000000000", session.getKeySMobile());
         assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("https", backend.scheme("registration.aspx")); // password, phone and IMEI
+        assertEquals("https", backend.scheme("loginUser.aspx"));
     }
 
     @Test

@@ -19,7 +19,7 @@ final class Seed {
     private Seed() {}
 
     static JSONObject call(String path, String... query) throws Exception {
-        Uri.Builder uri = Uri.parse("http://rewards.example/" + path).buildUpon();
+        Uri.Builder uri = Uri.parse("https://rewards.example/" + path).buildUpon();
         for (int i = 0; i < query.length; i += 2) uri.appendQueryParameter(query[i], query[i + 1]);
         try (InputStream in = new URL(uri.build().toString()).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

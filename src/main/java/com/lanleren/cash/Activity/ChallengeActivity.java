@@ -326,7 +326,7 @@ public class ChallengeActivity extends AppCompatActivity
         dialog.setCancelable(false);
         dialog.setMessage("Loading...");
         dialog.show();
-        final Uri builtUri= Uri.parse("http://rewards-host.example/chalengeList.aspx").buildUpon()
+        final Uri builtUri= Uri.parse("https://rewards-host.example/chalengeList.aspx").buildUpon()
                 .appendQueryParameter("mobileno",session.getKeyUserid())
                 .build();
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {
@@ -425,7 +425,7 @@ public class ChallengeActivity extends AppCompatActivity
         dialog.show();
         String ipAddress=IpGetter.getIpAddress(this);
         session=new SessionManager(this);
-        Uri builtUri= Uri.parse("http://rewards-host.example/challenge_complete.aspx").buildUpon()
+        Uri builtUri= Uri.parse("https://rewards-host.example/challenge_complete.aspx").buildUpon()
                 .appendQueryParameter("MobileNo",session.getKeyUserid())
                 .appendQueryParameter("IPAdd",ipAddress)
                 .build();

@@ -112,7 +112,7 @@ public class Register extends AppCompatActivity {
 
 
 
-        Uri builtUri = Uri.parse("http://rewards.example/registration.aspx?").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/registration.aspx?").buildUpon()
                 .appendQueryParameter("userId", userId)
                 .appendQueryParameter("userName",name)
                 .appendQueryParameter("mobile", phone)
@@ -161,7 +161,7 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage("Plase Wait...");
         progressDialog.show();
 
-        final Uri builtUri = Uri.parse("http://rewards.example/loginUser.aspx?").buildUpon()
+        final Uri builtUri = Uri.parse("https://rewards.example/loginUser.aspx?").buildUpon()
                 .appendQueryParameter("MobileNo", mobile)
                 .appendQueryParameter("password",password)
                 .build();
@@ -297,7 +297,7 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage("Plase Wait...");
         progressDialog.show();
 
-        final Uri builtUri = Uri.parse("http://rewards.example/Get_otp.aspx").buildUpon()
+        final Uri builtUri = Uri.parse("https://rewards.example/Get_otp.aspx").buildUpon()
                 .appendQueryParameter("mobile", mobileNo)
                 .build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {
@@ -337,7 +337,7 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage("Plase Wait...");
         progressDialog.show();
 
-        final Uri builtUri = Uri.parse("http://rewards.example/Check_otp.aspx").buildUpon()
+        final Uri builtUri = Uri.parse("https://rewards.example/Check_otp.aspx").buildUpon()
                 .appendQueryParameter("mobile",mobile)
                 .appendQueryParameter("otp", otp)
                 .build();

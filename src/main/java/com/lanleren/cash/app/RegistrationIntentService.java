@@ -39,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
             e.printStackTrace();
             return;
         }
-        Uri builtUri = Uri.parse("http://rewards.example/gcm_register.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/gcm_register.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .appendQueryParameter("token", token)
                 .build();

@@ -90,7 +90,7 @@ public class AppStatus extends Fragment {
 
     private void getData() {
         mActivity.progressDialog.show();
-        Uri builtUri = Uri.parse("http://api.example/app_install.aspx").buildUpon().appendQueryParameter("mobileno", sessionManager.getKeyUserid()).build();
+        Uri builtUri = Uri.parse("https://api.example/app_install.aspx").buildUpon().appendQueryParameter("mobileno", sessionManager.getKeyUserid()).build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(),
                 null, new Response.Listener<JSONObject>() {
             @Override

@@ -376,7 +376,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewardhub.example/BannerMaster.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewardhub.example/BannerMaster.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
 
@@ -454,7 +454,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String currentDateandTime = simpleDateFormat.format(new Date());
 
-        Uri builtUri = Uri.parse("http://rewardhub.example/DateEarning.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewardhub.example/DateEarning.aspx").buildUpon()
                 .appendQueryParameter("MobileNo", session.getKeyUserid())
                 .appendQueryParameter("Refdate", currentDateandTime)
                 .build();
@@ -566,7 +566,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         dialog.setMessage("Loading...");
         dialog.show();
 
-        Uri builtUri= Uri.parse(session.getChallengeComplete()?"http://rewardhub.example/AppList.aspx":"http://rewardhub.example/chalengeList.aspx").buildUpon()
+        Uri builtUri= Uri.parse(session.getChallengeComplete()?"https://rewardhub.example/AppList.aspx":"https://rewardhub.example/chalengeList.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
 
@@ -772,7 +772,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         String ipAddress =  IpGetter.getIpAddress(getFragmentActivity());
         session = new SessionManager(getFragmentActivity());
 
-        Uri builtUri = Uri.parse("http://rewardhub.example/challenge_complete.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewardhub.example/challenge_complete.aspx").buildUpon()
                 .appendQueryParameter("MobileNo", session.getKeyUserid())
                 .appendQueryParameter("IPAdd", ipAddress)
                 .build();

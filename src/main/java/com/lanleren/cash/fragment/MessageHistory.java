@@ -89,7 +89,7 @@ public class MessageHistory extends Fragment {
 
     private void getData() {
         mActivity.progressDialog.show();
-        Uri builtUri = Uri.parse("http://api.example/user_msg.aspx").buildUpon().appendQueryParameter("mobileno", sessionManager.getKeyUserid()).build();
+        Uri builtUri = Uri.parse("https://api.example/user_msg.aspx").buildUpon().appendQueryParameter("mobileno", sessionManager.getKeyUserid()).build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(),
                 null, new Response.Listener<JSONObject>() {
             @Override

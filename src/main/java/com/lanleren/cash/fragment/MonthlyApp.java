@@ -121,7 +121,7 @@ public class MonthlyApp extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewards.example/MonthllyApp.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/MonthllyApp.aspx").buildUpon()
                 .appendQueryParameter("mobileno", sessionManager.getKeyUserid())
                 .build();
 

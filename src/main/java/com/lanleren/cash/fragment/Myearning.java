@@ -88,7 +88,7 @@ public class Myearning extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String currentDateandTime = sdf.format(new Date());
 
-        Uri builtUri = Uri.parse("http://rewards.example/Acc_forms.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/Acc_forms.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .appendQueryParameter("date", currentDateandTime)
                 .build();

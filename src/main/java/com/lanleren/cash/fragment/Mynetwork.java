@@ -126,7 +126,7 @@ public class Mynetwork extends Fragment {
         progressDialog.show();
 
 
-        Uri builtUri = Uri.parse("http://rewards.example/NetworkCount.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/NetworkCount.aspx").buildUpon()
                 .appendQueryParameter("mobileNo", mobile)
                 .appendQueryParameter("step", String.valueOf(step))
                 .build();

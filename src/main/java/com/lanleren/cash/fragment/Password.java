@@ -81,7 +81,7 @@ public class Password extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Plase Wait...");
         progressDialog.show();
-        Uri builtUri = Uri.parse("http://rewards.example/loginUser.aspx?").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/loginUser.aspx?").buildUpon()
                 .appendQueryParameter("MobileNo", session.getKeyUserid())
                 .appendQueryParameter("password",password)
                 .build();

@@ -76,7 +76,7 @@ public class Promotion extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewards.example/promotion.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/promotion.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
 

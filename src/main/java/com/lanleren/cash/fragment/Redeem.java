@@ -115,7 +115,7 @@ public class Redeem extends Fragment {
         progressDialog.show();
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
         String currentDateandTime = s.format(new Date());
-        Uri builtUri = Uri.parse("http://rewards.example/DateEarning.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/DateEarning.aspx").buildUpon()
                 .appendQueryParameter("MobileNo", sessionManager.getKeyUserid())
                 .appendQueryParameter("Refdate",currentDateandTime)
                 .build();
@@ -164,7 +164,7 @@ public class Redeem extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        Uri builtUri = Uri.parse("http://rewards.example/Redim.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/Redim.aspx").buildUpon()
                 .appendQueryParameter("mobileNo", sessionManager.getKeyUserid())
                 .appendQueryParameter("Amnt",paid)
                 .build();

@@ -75,7 +75,7 @@ public class Transactions extends Fragment {
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
         pd.show();
-        Uri builtUri= Uri.parse("http://rewards.example/show_transection.aspx").buildUpon()
+        Uri builtUri= Uri.parse("https://rewards.example/show_transection.aspx").buildUpon()
                 .appendQueryParameter("mobileno",session.getKeyUserid())
                 .build();
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(builtUri.toString(), null,

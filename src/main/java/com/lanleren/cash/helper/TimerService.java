@@ -39,7 +39,7 @@ public class TimerService extends Service {
             return;
         }
         String ipAddress = MyApplication.getInstance().getIpAddress();
-        Uri builtUri = Uri.parse("http://rewards.example/app_open.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/app_open.aspx").buildUpon()
                 .appendQueryParameter("mobileno", MyApplication.getInstance().getSessionManager().getKeyUserid())
                 .appendQueryParameter("appid", app.getServerId())
                 .appendQueryParameter("type", app.getType())

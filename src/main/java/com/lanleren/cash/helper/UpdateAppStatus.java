@@ -46,7 +46,7 @@ public class UpdateAppStatus extends IntentService {
 
     private void getAppdata() {
 
-        Uri builtUri = Uri.parse("http://appserver.example/app_install.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://appserver.example/app_install.aspx").buildUpon()
                 .appendQueryParameter("mobileno", sessionManager.getKeyUserid())
                 .build();
 
@@ -101,7 +101,7 @@ public class UpdateAppStatus extends IntentService {
 
     private void update_uninstall_status(String uninstalledAppIds) {
 
-        Uri builtUri = Uri.parse("http://appserver.example/app_uninstall_update.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://appserver.example/app_uninstall_update.aspx").buildUpon()
                 .appendQueryParameter("mobileno", sessionManager.getKeyUserid())
                 .appendQueryParameter("appids", uninstalledAppIds.substring(0, uninstalledAppIds.length() - 1))
                 .build();

@@ -103,7 +103,7 @@ public class MobileRechargeActivity extends AppCompatActivity implements Selecto
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewards.example/recharge.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/recharge.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .appendQueryParameter("number", number)
                 .appendQueryParameter("operator", operator)
