@@ -180,7 +180,7 @@ public class AccountPagesTest {
         assertEquals("My mobile recharges are free now, paid from my earnings here. http://invite.example/app\n\nReferrer Id : amit", shared());
     }
 
-    /** Drawer gate, password step, then the redeem rules: over 1000, Rs 200 kept, a number. */
+    /** Drawer gate, password step, then the redeem rules: over 1000, at least 800, Rs 200 kept, a number. */
     @Test
     public void redeemChecksPasswordAndRules() throws Exception {
         open();
@@ -209,6 +209,7 @@ public class AccountPagesTest {
         View r2 = unlock();
         assertEquals("Total Pending Amt : Rs 1010", text(r2, R.id.txt_pending_amount));
         toast(() -> submit(r2, "ten"), a.getString(R.string.enter_valid_amount));
+        toast(() -> submit(r2, "500"), a.getString(R.string.min_redeem));
         toast(() -> submit(r2, "810"), a.getString(R.string.min_maintained));
         toast(() -> submit(r2, "800"), "Successfully Requested...");
         assertEquals("Total Pending Amt : Rs 210", text(r2, R.id.txt_pending_amount));
