@@ -42,8 +42,8 @@ public class Dialog extends Activity {
                     Intent i=new Intent(Dialog.this,TimerService.class).putExtra("pckName",pckName);
                     startService(i);
                     startActivity(launchIntent);
-                    finish();
                 }
+                finish();
             }
         });
         builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

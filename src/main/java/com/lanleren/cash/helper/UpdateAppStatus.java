@@ -26,8 +26,8 @@ public class UpdateAppStatus extends IntentService {
 
     private SessionManager sessionManager;
     /**
-     * These fields live on the service instance, and the ids string is never reset, so ids from
-     * earlier responses on the same instance are sent again.
+     * These fields live on the service instance; each response starts them afresh, so ids from
+     * earlier responses on the same instance are not sent again.
      */
     private List<AppStatusModel.Message> list = new ArrayList<>();
     private String uninstalledAppIds = "";
@@ -63,6 +63,7 @@ public class UpdateAppStatus extends IntentService {
                         if (appStatusModel.getStatus().equalsIgnoreCase("1")) {
                             if (appStatusModel.getMsg() != null && appStatusModel.getMsg().size() != 0) {
 
+                                list.clear();
                                 list.addAll(appStatusModel.getMsg());
                                 checklocally();
                             }
@@ -80,6 +81,7 @@ public class UpdateAppStatus extends IntentService {
     }
 
     private void checklocally() {
+        uninstalledAppIds = "";
 
         for (AppStatusModel.Message data : list) {
             // collect ids of apps no longer installed that the server has not yet marked as uninstalled
