@@ -156,6 +156,7 @@ public class MonthlyApp extends Fragment {
                         } catch (JSONException e) {
                              e.printStackTrace();
                             progressDialog.cancel();
+                            Toast.makeText(getFragmentActivity(), "Unable to reach our server.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -175,6 +175,7 @@ public class WeeklyApp extends Fragment{
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.cancel();
+                            Toast.makeText(getFragmentActivity(), "Unable to reach our server.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
