@@ -96,7 +96,7 @@ public class ChallengeTest {
         assertEquals("Installed", status(list, 0));
         assertEquals("Install Now", status(list, 1));
         assertEquals("Installed", status(list, 2));
-        assertEquals("You have to install 8 of 10 apps.", text(screen, R.id.txt_remaining));
+        assertEquals("You have to install 8 of 9 apps.", text(screen, R.id.txt_remaining));
     }
 
     @Test

@@ -150,7 +150,7 @@ public class InstallTrackingTest {
         assertFalse(install.isShown());
         assertEquals("Thank you for installing the app.", ChallengeTest.text(page, R.id.txt_footer));
         assertEquals("Installed", ChallengeTest.status(list, 1));
-        assertEquals("You have to install 8 of 10 apps.", ChallengeTest.text(challenge, R.id.txt_remaining));
+        assertEquals("You have to install 8 of 9 apps.", ChallengeTest.text(challenge, R.id.txt_remaining));
         assertEquals("Installed", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.txt_status)).getText().toString());
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(Dialog.class.getName(), ask.getComponent().getClassName());

@@ -92,7 +92,7 @@ public class ChallengeActivity extends AppCompatActivity
         mediaPlayer=MediaPlayer.create(this,R.raw.audio);
         finalTime = mediaPlayer.getDuration();
         seekBar.setMax(finalTime);
-        timer= String.format(Locale.ENGLISH,"%d:%d",
+        timer= String.format(Locale.ENGLISH,"%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
                 TimeUnit.MILLISECONDS.toSeconds((long) finalTime)-
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
@@ -267,7 +267,7 @@ public class ChallengeActivity extends AppCompatActivity
             seekBar.setProgress(timeElapsed);
             String remaing;
             double timeRemaining = finalTime - timeElapsed;
-            remaing = String.format(Locale.ENGLISH,"%d:%d",
+            remaing = String.format(Locale.ENGLISH,"%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes((long) (finalTime-timeRemaining)),
                     TimeUnit.MILLISECONDS.toSeconds((long) (finalTime-timeRemaining))-
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) (finalTime-timeRemaining))));
@@ -380,7 +380,7 @@ public class ChallengeActivity extends AppCompatActivity
                     dialog.cancel();
                     int count=session.getKeySize()-sqLiteDb.getChallengeAppCountComplete();
                     if(count>0)
-                        txt_remaining.setText("You have to install " + count +" of "+(session.getKeySize()+1)+" apps.");
+                        txt_remaining.setText("You have to install " + count +" of "+session.getKeySize()+" apps.");
                     else {
                         txt_remaining.setText("Thank you for installing the apps.");
                         sendRequestToServer();
@@ -490,7 +490,7 @@ public class ChallengeActivity extends AppCompatActivity
                 }
                 int count=session.getKeySize()-sqLiteDb.getChallengeAppCountComplete();
                 if(count>0)
-                    txt_remaining.setText("You have to install " +count+" of "+(session.getKeySize()+1)+" apps.");
+                    txt_remaining.setText("You have to install " +count+" of "+session.getKeySize()+" apps.");
                 else {
                     txt_remaining.setText("Thank you for installing the apps.");
                 }
