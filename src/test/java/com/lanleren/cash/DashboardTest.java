@@ -207,16 +207,16 @@ public class DashboardTest {
         assertEquals(0, db.isExists("com.example.offer.budget"));
 
         View play = view(R.id.iv_play);
-        assertEquals("00:00 / 0:1", text(R.id.txt_timer));
+        assertEquals("00:00 / 00:01", text(R.id.txt_timer));
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("0:0 / 0:1", text(R.id.txt_timer));
+        assertEquals("00:00 / 00:01", text(R.id.txt_timer));
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("0:0 / 0:1", text(R.id.txt_timer));
+        assertEquals("00:00 / 00:01", text(R.id.txt_timer));
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("00:00 / 0:1", text(R.id.txt_timer));
+        assertEquals("00:00 / 00:01", text(R.id.txt_timer));
 
         // Going to another page while it plays releases the player.
         play.performClick();

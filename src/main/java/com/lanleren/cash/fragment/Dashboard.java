@@ -169,7 +169,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         mediaPlayer = MediaPlayer.create(getFragmentActivity(),R.raw.audio);
         finalTime = mediaPlayer.getDuration();
         seekBar.setMax(finalTime);
-        timer = String.format(Locale.ENGLISH,"%d:%d",
+        timer = String.format(Locale.ENGLISH,"%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes( finalTime),
                 TimeUnit.MILLISECONDS.toSeconds(finalTime) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime))
@@ -451,7 +451,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String currentDateandTime = simpleDateFormat.format(new Date());
 
         Uri builtUri = Uri.parse("https://rewardhub.example/DateEarning.aspx").buildUpon()
@@ -838,7 +838,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             seekBar.setProgress((int) timeElapsed);
             //show elapsed time
             double timeRemaining = finalTime - timeElapsed;
-            String remaing = String.format(Locale.ENGLISH,"%d:%d",
+            String remaing = String.format(Locale.ENGLISH,"%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes((long) (finalTime - timeRemaining)),
                     TimeUnit.MILLISECONDS.toSeconds((long) (finalTime - timeRemaining)) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) (finalTime - timeRemaining)))

@@ -28,6 +28,7 @@ import com.lanleren.cash.helper.SessionManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +86,7 @@ public class Myearning extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String currentDateandTime = sdf.format(new Date());
 
         Uri builtUri = Uri.parse("https://rewards.example/Acc_forms.aspx").buildUpon()

@@ -26,6 +26,7 @@ import com.lanleren.cash.helper.SessionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,7 +116,7 @@ public class Redeem extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String currentDateandTime = s.format(new Date());
         Uri builtUri = Uri.parse("https://rewards.example/DateEarning.aspx").buildUpon()
                 .appendQueryParameter("MobileNo", sessionManager.getKeyUserid())
