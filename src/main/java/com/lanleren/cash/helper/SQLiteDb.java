@@ -68,12 +68,12 @@ public class SQLiteDb extends SQLiteOpenHelper {
 
         // TYPE defaults to A, the same letter fromWhere gives for source code 1.
         // getChallengeAppCountComplete and deleteAllWithA filter on A.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + APP_TABLE+ "("
+        String CREATE_APP_TABLE = "CREATE TABLE " + APP_TABLE+ "("
                 +PACKAGE_NAME+ " TEXT PRIMARY KEY NOT NULL,"
                 +SERVERID+ " TEXT NOT NULL,"
                 +TYPE+ " TEXT DEFAULT A,"
                 +STATUS+ " INTEGER NOT NULL"+");";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_APP_TABLE);
 
         db.execSQL(CREATE_NOTIFCATION_TABLE);
 
@@ -86,8 +86,8 @@ public class SQLiteDb extends SQLiteOpenHelper {
         // This runs the CREATE and the ALTER on every upgrade, whatever oldVersion is. A database
         // that already has notification_table or the type column makes execSQL throw here.
         db.execSQL(CREATE_NOTIFCATION_TABLE);
-        String ALTER_CONTACTS_TABLE="ALTER TABLE "+APP_TABLE + " ADD COLUMN "+TYPE+ " TEXT DEFAULT A";
-        db.execSQL(ALTER_CONTACTS_TABLE);
+        String ALTER_APP_TABLE="ALTER TABLE "+APP_TABLE + " ADD COLUMN "+TYPE+ " TEXT DEFAULT A";
+        db.execSQL(ALTER_APP_TABLE);
     }
 
 
@@ -128,7 +128,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
         args.put(TYPE, s_which);
         args.put(SERVERID, serverId);
         args.put(STATUS, 1);
-        long l=db.update(APP_TABLE, args, strFilter, selectionArgs);
+        db.update(APP_TABLE, args, strFilter, selectionArgs);
         db.close();
     }
 
@@ -200,11 +200,11 @@ public class SQLiteDb extends SQLiteOpenHelper {
         // On an empty table moveToFirst leaves the cursor after the last row, so the loop body
         // never runs and an empty list comes back.
         while (!c.isAfterLast()) {
-            NotificationModel vt = new NotificationModel(c.getInt(c.getColumnIndex(ID)), c
+            NotificationModel notification = new NotificationModel(c.getInt(c.getColumnIndex(ID)), c
                     .getString(c.getColumnIndex(NOT_TEXT)), c
                     .getString(c.getColumnIndex(NOT_IMAGE_URL)), getDate(c.getString(c.getColumnIndex(NOT_DATE))));
 
-            notificationsArrayList.add(vt);
+            notificationsArrayList.add(notification);
             c.moveToNext();
         }
         c.close();
@@ -264,7 +264,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues args = new ContentValues();
         args.put(STATUS, status);
-        long l=db.update(APP_TABLE, args, strFilter, selectionArgs);
+        db.update(APP_TABLE, args, strFilter, selectionArgs);
         db.close();
     }
 
@@ -313,7 +313,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
      */
     public AppIdWithModel getAppIdWithType(String pkg) {
 
-        AppIdWithModel aidm = null;
+        AppIdWithModel appIdWithType = null;
         String query = "SELECT * FROM " + APP_TABLE + " WHERE " + PACKAGE_NAME + "=?";
 
         String[] selectionArgs = {pkg};
@@ -321,13 +321,13 @@ public class SQLiteDb extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, selectionArgs);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            aidm= new AppIdWithModel(cursor.getString(cursor.getColumnIndex(SERVERID)),cursor.getString(cursor.getColumnIndex(TYPE)));
+            appIdWithType= new AppIdWithModel(cursor.getString(cursor.getColumnIndex(SERVERID)),cursor.getString(cursor.getColumnIndex(TYPE)));
 
         }
             cursor.close();
             db.close();
 
-        return aidm;
+        return appIdWithType;
     }
 
     /**
