@@ -479,10 +479,10 @@ public class ChallengeActivity extends AppCompatActivity
                 if(adapter!=null){
                     String pkgName = intent.getStringExtra("pkgName");
                     for(int i=0;i< list.size();i++){
-                        Challenge msg = list.get(i);
-                        if(msg.getPkgname().equals(pkgName)){
-                            msg.setStatus(2);
-                            list.set(i,msg);
+                        Challenge challenge = list.get(i);
+                        if(challenge.getPkgname().equals(pkgName)){
+                            challenge.setStatus(2);
+                            list.set(i,challenge);
                             break;
                         }
                     }

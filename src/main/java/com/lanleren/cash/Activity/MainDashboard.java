@@ -274,7 +274,7 @@ public class MainDashboard extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -299,7 +299,7 @@ public class MainDashboard extends AppCompatActivity {
     }
 
     // Marks the challenge for the given package as installed in the visible dashboard.
-    public void getFragment(String pkg_Name) {
+    public void markChallengeInstalled(String pkg_Name) {
 
         if(!session.getChallengeComplete())
         {
@@ -311,11 +311,11 @@ public class MainDashboard extends AppCompatActivity {
                     {
                         for(int i=0;i<dashboard.challengeArrayList.size();i++)
                         {
-                            Challenge msg=dashboard.challengeArrayList.get(i);
-                            if(msg.getPkgname().equals(pkg_Name))
+                            Challenge challenge=dashboard.challengeArrayList.get(i);
+                            if(challenge.getPkgname().equals(pkg_Name))
                             {
-                                msg.setStatus(2);
-                                dashboard.challengeArrayList.set(i,msg);
+                                challenge.setStatus(2);
+                                dashboard.challengeArrayList.set(i,challenge);
                                 break;
                             }
                         }
@@ -349,7 +349,7 @@ public class MainDashboard extends AppCompatActivity {
 
             if(intent.getIntExtra("state",0)==1)
             {
-                getFragment(intent.getStringExtra("pkgName"));
+                markChallengeInstalled(intent.getStringExtra("pkgName"));
             }
             else if(intent.getIntExtra("state",0)==2)
             {

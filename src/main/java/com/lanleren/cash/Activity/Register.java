@@ -65,7 +65,7 @@ public class Register extends AppCompatActivity {
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConnectivityManager cManager = (ConnectivityManager)Register.this. getSystemService(Register.this.CONNECTIVITY_SERVICE);
+                ConnectivityManager cManager = (ConnectivityManager)Register.this. getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo nInfo = cManager.getActiveNetworkInfo();
                 if (nInfo!= null && nInfo.isConnected()) {
                     if(DeviceValidator.checkDeviceWithAllParameters(Register.this)) {

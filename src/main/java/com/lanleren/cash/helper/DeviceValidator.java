@@ -10,28 +10,28 @@ public class DeviceValidator {
      * that order with short-circuiting.
      */
     public static boolean checkDeviceWithAllParameters(Context context) {
-        boolean t_ret_val=false;
+        boolean valid=false;
         if(checkImei(context)){
             if(!EmulatorDetector.isEmulator()){
                 if(checkIp(context)){
-                    t_ret_val=true;
+                    valid=true;
                 }
             }
         }
-        return t_ret_val;
+        return valid;
     }
 
     /**
      * The same as the full check, but with no network requirement.
      */
     public static boolean checkDeviceWithoutIp(Context context) {
-        boolean t_ret_val=false;
+        boolean valid=false;
         if(checkImei(context)){
             if(!EmulatorDetector.isEmulator()){
-               t_ret_val=true;
+               valid=true;
             }
         }
-        return t_ret_val;
+        return valid;
     }
 
     private static boolean checkImei(Context context) {
