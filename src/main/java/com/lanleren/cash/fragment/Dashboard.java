@@ -309,7 +309,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                if (state == 0)
+                if (state == ViewPager.SCROLL_STATE_IDLE)
                     // no scroll
                     swipe_refresh_layout.setEnabled(true);
                 else
