@@ -93,9 +93,9 @@ public class ChallengeActivity extends AppCompatActivity
         finalTime = mediaPlayer.getDuration();
         seekBar.setMax(finalTime);
         timer= String.format(Locale.ENGLISH,"%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                TimeUnit.MILLISECONDS.toSeconds((long) finalTime)-
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                TimeUnit.MILLISECONDS.toSeconds(finalTime)-
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
         txt_timer.setText("00:00 / "+timer);
 

@@ -25,12 +25,8 @@ public class AboutUs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_about,
+        return inflater.inflate(R.layout.fragment_about,
                 container, false);
-
-
-        return rootView;
-
     }
 
     @Override

@@ -39,12 +39,8 @@ public class AppStatus extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_app_status,
+        return inflater.inflate(R.layout.fragment_app_status,
                 container, false);
-
-
-        return rootView;
-
     }
 
     @Override
@@ -54,8 +50,7 @@ public class AppStatus extends Fragment {
     }
 
     public static AppStatus getInstance() {
-        AppStatus tf = new AppStatus();
-        return tf;
+        return new AppStatus();
     }
 
     private StatusNotificationActivity getFragmentActivity() {

@@ -200,7 +200,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                 }else{
                     mediaPlayer.start();
                      timeElapsed = mediaPlayer.getCurrentPosition();
-                    seekBar.setProgress((int) timeElapsed);
+                    seekBar.setProgress(timeElapsed);
                     durationHandler.postDelayed(updateSeekBarTime, 100);
                     iv_play.setImageResource(R.drawable.pause);
                 }
@@ -835,7 +835,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             //get current position
             timeElapsed = mediaPlayer.getCurrentPosition();
             //set seekbar progress
-            seekBar.setProgress((int) timeElapsed);
+            seekBar.setProgress(timeElapsed);
             //show elapsed time
             double timeRemaining = finalTime - timeElapsed;
             String remaing = String.format(Locale.ENGLISH,"%02d:%02d",

@@ -29,12 +29,8 @@ public class Invite extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_invite,
+        return inflater.inflate(R.layout.fragment_invite,
                 container, false);
-
-
-        return rootView;
-
     }
 
     @Override

@@ -38,12 +38,8 @@ public class MessageHistory extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_message_history,
+        return inflater.inflate(R.layout.fragment_message_history,
                 container, false);
-
-
-        return rootView;
-
     }
 
     @Override
@@ -53,8 +49,7 @@ public class MessageHistory extends Fragment {
     }
 
     public static MessageHistory getInstance() {
-        MessageHistory tf = new MessageHistory();
-        return tf;
+        return new MessageHistory();
     }
 
     private StatusNotificationActivity getFragmentActivity() {

@@ -58,9 +58,7 @@ public class MonthlyApp extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_monthlyapp, container, false);
-        return rootView;
-
+        return inflater.inflate(R.layout.fragment_monthlyapp, container, false);
     }
 
     @Override

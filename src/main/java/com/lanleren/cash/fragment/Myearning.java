@@ -52,9 +52,7 @@ public class Myearning extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_myearning, container, false);
-        return rootView;
-
+        return inflater.inflate(R.layout.fragment_myearning, container, false);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class Mynetwork extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_mynetwork, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_mynetwork, container, false);
     }
 
     @Override

@@ -56,9 +56,8 @@ public class WeeklyApp extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_weeklyapp,
+        return inflater.inflate(R.layout.fragment_weeklyapp,
                 container, false);
-        return  view;
     }
 
     @Override

@@ -64,7 +64,6 @@ public class IpGetter {
 	}
 	private static String getWifiIP(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		String ipAddress = Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
-		return ipAddress;
+		return Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
 	}
 }

@@ -54,8 +54,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(resource, parent, false);
 
-        ViewHolder mh = new ViewHolder(v);
-        return mh;
+        return new ViewHolder(v);
     }
 
     @Override
