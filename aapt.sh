@@ -20,7 +20,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
     -I "$framework" -J "$out/gen" --extra-packages "$extra" -F "$out/resources.ap_"
-# The first commit holds com/lanleren/cash/Manifest.java; aapt's copy would clash with it.
+# src/main/java holds com/lanleren/cash/Manifest.java; aapt's copy would clash with it.
 rm -f "$out/gen/com/lanleren/cash/Manifest.java"
 cat > "$out/classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$out/resources.ap_
